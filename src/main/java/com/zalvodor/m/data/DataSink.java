@@ -1,0 +1,9 @@
+package com.zalvodor.m.data;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Holds the bytes of an archive
+ */
+public class DataSink extends ByteArrayOutputStream {
+}
