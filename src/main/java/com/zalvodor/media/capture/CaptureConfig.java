@@ -278,9 +278,9 @@ public class CaptureConfig {
 		if(!TextUtils.isEmpty(encoding))uri += (uri.length()>0?"?":"")+"encoding="+encoding;
 		if(locator!=null)return uri;
 		
-		if(bits>0)uri += (uri.length()>0?"&":"")+"bits="+bits;
-		if(rate>0)uri += (uri.length()>0?"&":"")+"rate="+rate;
-		if(channels>0)uri += (uri.length()>0?"&":"")+"channels="+channels;
+		if(bits>0)uri += (uri.indexOf('?')>0?"&":"?")+"bits="+bits;
+		if(rate>0)uri += (uri.indexOf('?')>0?"&":"?")+"rate="+rate;
+		if(channels>0)uri += (uri.indexOf('?')>0?"&":"?")+"channels="+channels;
 		
 		return uri;
 		

@@ -234,5 +234,7 @@ public class CaptureAppTest {
 		CaptureConfig.saveAudioSettings("mic", "pcm", 16, 8000, 1);
 		assertEquals("capture://mic?encoding=pcm&bits=16&rate=8000&channels=1", CaptureConfig.buildAudioLocator(null));
 		assertEquals("capture://radio", CaptureConfig.buildAudioLocator("capture://radio"));
+		CaptureConfig.saveAudioSettings("audio", null, 8, 11025, 2);
+		assertEquals("capture://audio?bits=8&rate=11025&channels=2", CaptureConfig.buildAudioLocator(null));
 	}
 }
