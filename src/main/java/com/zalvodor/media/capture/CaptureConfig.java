@@ -41,10 +41,12 @@ public class CaptureConfig {
 	 * @param value
 	 */
 	public static void writeSetting(String key, String value) {
-		// Write errors are swallowed, so a failed save is silent.
+		// Write errors reach the caller, so a failed save is not taken as stored.
 		try {
 			SettingsStore.setValue(key,value);
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			throw new RuntimeException(e.toString());
+		}
 	}
 	
 	public static String getEncoding(){ return readSetting(keyPrefix+0); }

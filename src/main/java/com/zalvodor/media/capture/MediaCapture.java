@@ -396,12 +396,14 @@ public class MediaCapture {
 
 		//add the media file
 		ArchiveWriter w = new ArchiveWriter();		
-		// A failure while adding the media is only printed, and the page is still sent.
+		// A failure while adding the media shows sendError, and the page is not sent.
 		DataSink data = DataBuilder.create(false, w, null);
 		try {
 			w.add(c.getData(context), "l"+cap, data);
 		}catch(Exception e) {
 			e.printStackTrace();
+			Messages.showError(Messages.text(Messages.sendError),e,context, null);
+			return;
 		}
 		
 		//delete task and send mms
