@@ -30,9 +30,7 @@ public class CaptureConfig {
 	 * @return the stored value
 	 */
 	private static String readSetting(String key) {
-		//read value
-		String value = SettingsStore.getValue(key,null);
-		return value;
+		return SettingsStore.getValue(key,null);
 	}
 	
 	/**
