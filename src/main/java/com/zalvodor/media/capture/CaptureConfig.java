@@ -160,10 +160,10 @@ public class CaptureConfig {
 		if(size!=null) {
 			// For example, size "320x240" sets width 320 and height 240; a size that does not give
 			// exactly two parts keeps the stored values.
-			int[]i = TextUtils.parseSize(size, 'x');
-			if(i.length==2) {
-				width = i[0];
-				height = i[1];
+			int[]parts = TextUtils.parseSize(size, 'x');
+			if(parts.length==2) {
+				width = parts[0];
+				height = parts[1];
 			}
 		}
 	
@@ -216,10 +216,10 @@ public class CaptureConfig {
 		}
 		
 		if(size!=null) {
-			int[]i = TextUtils.parseSize(size, 'x');
-			if(i.length==2) {
-				width = i[0];
-				height = i[1];
+			int[]parts = TextUtils.parseSize(size, 'x');
+			if(parts.length==2) {
+				width = parts[0];
+				height = parts[1];
 			}
 		}
 		
