@@ -123,7 +123,7 @@ public class MediaCapture {
 	public static void playVideo(
 		final CommandListener commandListener,
 		Displayable after, MediaCallback c,
-		boolean snapshot, String sArg0, String sArg1,
+		boolean snapshot, String vType, String vSize,
 		boolean fallback,boolean videoAudio)
 	{  
 		init();
@@ -134,7 +134,7 @@ public class MediaCapture {
 		String locator = null;
 		try {  
 			try {
-				locator = CaptureConfig.buildCaptureUrl(snapshot, sArg0, sArg1);
+				locator = CaptureConfig.buildCaptureUrl(snapshot, vType, vSize);
 				player = Manager.createPlayer(locator);
 				// A null player is turned into an exception so it also takes the fallback path.
 				if(player==null)throw new Exception("null");
@@ -177,7 +177,7 @@ public class MediaCapture {
 	 */	
 	public static void startRecording(
 		Displayable after, boolean fallback, final MediaCallback c, final CommandListener commandListener, 
-		String sArg0, String sArg1,boolean videoAudio) 
+		String vType, String vSize,boolean videoAudio) 
 	{
 		try {
 			// Create a recorder
@@ -227,10 +227,10 @@ public class MediaCapture {
 	 * @param after
 	 * @param currScreen
 	 * @param c
-	 * @param thread
+	 * @param refresher
 	 * @return true if the recording was stored
 	 */
-	public static boolean stopRecording(Displayable after, Displayable currScreen, final MediaCallback c, final Refreshable thread) 
+	public static boolean stopRecording(Displayable after, Displayable currScreen, final MediaCallback c, final Refreshable refresher) 
 	{
 		try {       
 
@@ -238,9 +238,9 @@ public class MediaCapture {
 			recordControl.commit();
 			// The optional refresher is updated right after commit, before the data is handed
 			// over.
-			if(thread!=null) {
-				thread.refresh();
-				thread.repaint();
+			if(refresher!=null) {
+				refresher.refresh();
+				refresher.repaint();
 			}
 
 			c.setContentType(recordControl.getContentType());
@@ -309,9 +309,9 @@ public class MediaCapture {
 			try {
 			// The options may be null, which getSnapshot takes as the device default; if the
 			// player rejects them with a MediaException, the bare extension is tried instead.
-			String encoding = CaptureConfig.buildSnapshotOptions(type, sizes);
+			String options = CaptureConfig.buildSnapshotOptions(type, sizes);
 				try {
-					snapshot = videoControl.getSnapshot(encoding);
+					snapshot = videoControl.getSnapshot(options);
 				}catch(MediaException e) {		
 					snapshot = videoControl.getSnapshot(extension);
 				}		
